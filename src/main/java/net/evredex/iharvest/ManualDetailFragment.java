@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import net.evredex.iharvest.Classes.Item;
+import net.evredex.iharvest.Classes.Tiquet;
 import net.evredex.iharvest.Classes.detalleManual;
 import net.evredex.iharvest.Classes.printer;
 import net.evredex.iharvest.CustomAdapters.ItemCustomAdapter;
@@ -163,6 +164,7 @@ public class ManualDetailFragment extends Fragment {
                             // fails, the confirmation just closes and the ticket stays current
                             // with its cutters attached.
                             if (Utils.CurrentTiquet.saveTiquet(getContext())) {
+                                final Tiquet tiquet = Utils.CurrentTiquet;
                                 final Dialog prtDialog = new Dialog(getContext());
                                 prtDialog.setContentView(R.layout.print_dialog);
                                 prtDialog.setTitle("Impresion");
@@ -196,10 +198,8 @@ public class ManualDetailFragment extends Fragment {
                                                 Utils.CurrentTiquet.SendData();
                                             }
                                             // Clearing the current ticket and the detail list only
-                                            // after printing and sending ensures the data used for
-                                            // this ticket is no longer reachable. The fragment
-                                            // stays open, so the sendButtonOK handler would then
-                                            // act on a null ticket.
+                                            // after printing and sending ends work on it; the
+                                            // sendButtonOK handler keeps its own reference.
                                             Utils.CurrentTiquet = null;
                                             // A new list is assigned instead of clearing the old
                                             // one, so the adapter set in onCreateView still holds
@@ -219,8 +219,8 @@ public class ManualDetailFragment extends Fragment {
                                 sBtnOK.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Utils.CurrentTiquet.context=getContext();
-                                        Utils.CurrentTiquet.SendData();
+                                        tiquet.context=getContext();
+                                        tiquet.SendData();
                                     }
                                 });
                                 Button btnCancel = (Button) prtDialog.findViewById(R.id.printButtonCANCEL);

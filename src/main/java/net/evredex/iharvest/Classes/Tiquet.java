@@ -911,10 +911,9 @@ public class Tiquet
         protected String doInBackground(String... aurl) {
             String respuesta =null;
             try {
-                // The ticket type comes from Utils.CurrentTiquet, not from this object, and the
-                // ticket id must parse as an int. A non-numeric id throws here, is caught, and is
-                // reported as a failed send.
-                data = Utils.wsPostBoleta(Utils.config.get("HHId").toString(), Utils.CurrentTiquet.getTipoBoleta(), aurl[0],Utils.lat,Utils.lon,Integer.parseInt(aurl[1]));
+                // The ticket type is this ticket's own, and the ticket id must parse as an int. A
+                // non-numeric id throws here, is caught, and is reported as a failed send.
+                data = Utils.wsPostBoleta(Utils.config.get("HHId").toString(), TipoBoleta, aurl[0],Utils.lat,Utils.lon,Integer.parseInt(aurl[1]));
                 // "OK" only means the post returned without an exception. The content of data is
                 // not checked.
                 respuesta="OK";

@@ -1,0 +1,114 @@
+package net.evredex.iharvest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.evredex.iharvest.Classes.Order;
+
+public class OrdenesTest extends PruebaBase {
+
+    private int filas() {
+        return ((ListView) ver(R.id.order_list)).getCount();
+    }
+
+    private Order fila(int i) {
+        return (Order) ((ListView) ver(R.id.order_list)).getItemAtPosition(i);
+    }
+
+    @Test
+    public void listaSoloLasOrdenesDelFrente() {
+        orden(7002, "1");
+        orden(7001, "1");
+        orden(7003, "2");
+        iniciar();
+        assertEquals(2, filas());
+        assertEquals(7001, fila(0).get_OrderNumber());
+        assertEquals(7002, fila(1).get_OrderNumber());
+    }
+
+    @Test
+    public void elegirUnaOrdenConSiYNoConNo() {
+        orden(7001, "1");
+        orden(7002, "1");
+        iniciar();
+        clicFila(R.id.order_list, 1);
+        responder(false);
+        assertNull(Utils.OrdenActual);
+
+        clicFila(R.id.order_list, 1);
+        responder(true);
+        assertEquals(7002, Utils.OrdenActual.get_OrderNumber());
+        menu(R.id.menuManual);
+        assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewTiquetFragment);
+    }
+
+    @Test
+    public void agregarOrdenPorCodigo() {
+        iniciar();
+        clic(R.id.orderFooter);
+        leerCodigo("OC~7005~2026-12-03 06:00~F12~L09~1~A~Las Flores~1~CC120~1~01");
+        assertEquals("Orden procesada OK", toast());
+        assertEquals(1, filas());
+        assertEquals("Las Flores", fila(0).get_NombreFinca());
+    }
+
+    @Test
+    public void codigosDeOrdenRechazados() {
+        orden(7005, "1");
+        iniciar();
+        clic(R.id.orderFooter);
+        leerCodigo("OC~7005~2026-12-03 06:00~F12~L09~1~A~Otra~1~CC120~1~01");
+        assertEquals("Esta orden ya se encuentra", toast());
+        assertEquals("El Jobo", fila(0).get_NombreFinca());
+
+        clic(R.id.orderFooter);
+        leerCodigo("OX~7006~2026-12-03 06:00~F12~L09~1~A~Otra~1~CC120~1~01");
+        assertEquals("Codigo no es una Orden.", toast());
+
+        clic(R.id.orderFooter);
+        leerCodigo("OC~7007~2026-12-03 06:00~F12~L09~1~A~Otra~1~CC120~1");
+        assertEquals("Codigo invalido.", toast());
+        assertEquals(1, filas());
+    }
+
+    @Test
+    public void refrescarOrdenesDelServidor() throws Exception {
+        orden(6000, "1");
+        iniciar();
+        iniciarServidor();
+        Files.write(new File(datosServidor, "ordenes.txt").toPath(), String.join("\n",
+                "101~7101~2026-12-05 06:00~F30~L01~1~A~Santa Rita~1~CC300~1~01~Con \"quema\"",
+                "101~7102~2026-12-05 06:00~F31~L02~1~A~El Carmen~2~CC310~2~01~",
+                "999~7103~2026-12-05 06:00~F32~L03~1~A~Otra terminal~1~CC320~1~01~").getBytes());
+
+        clic(R.id.BtnOrderRefresh);
+        esperar(() -> "Datos Obtenidos.".equals(toast()));
+
+        assertEquals(1, filas());
+        assertEquals(7101, fila(0).get_OrderNumber());
+        assertEquals("Con \"quema\"", fila(0).get_TEXTO());
+        assertEquals("1|7101\n2|7102", consulta("iHarvestMA.db", "SELECT _id, OrdenTrabajo FROM tOrdenes ORDER BY _id"));
+    }
+
+    @Test
+    public void refrescarConElServidorCaido() throws Exception {
+        orden(6000, "1");
+        iniciar();
+        iniciarServidor();
+        servidor.stop(0);
+        servidor = null;
+
+        clic(R.id.BtnOrderRefresh);
+        esperar(() -> "No logro contactar al servidor.".equals(toast()));
+        assertEquals(1, filas());
+        assertEquals(6000, fila(0).get_OrderNumber());
+    }
+}
