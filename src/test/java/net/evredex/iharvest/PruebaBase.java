@@ -149,8 +149,12 @@ public abstract class PruebaBase {
         Utils.config.setProperty("ServerUrl", "http://127.0.0.1:" + servidor.getAddress().getPort() + "/");
     }
 
-    protected String archivo(File file) throws Exception {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    protected String archivo(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     protected void esperar(BooleanSupplier condicion) throws InterruptedException {
