@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import net.evredex.iharvest.Classes.Item;
 import net.evredex.iharvest.Classes.Order;
@@ -120,7 +121,7 @@ public class AjustesTest extends PruebaBase {
 
     @Test
     public void elOperadorDeCadaMaquinaSeRecuerda() {
-        DataBaseHelper trx = new DataBaseHelper(org.robolectric.RuntimeEnvironment.getApplication(), "iHarvestTRX.db", 9);
+        DataBaseHelper trx = new DataBaseHelper(RuntimeEnvironment.getApplication(), "iHarvestTRX.db", 9);
         trx.addMachine("TR", new Item("TR-1", "Tractor 1"));
         trx.addMachine("TR", new Item("TR-2", "Tractor 2"));
         trx.addOperador("OTR", new Item("4410", "Juan Perez"));

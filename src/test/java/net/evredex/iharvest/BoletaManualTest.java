@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.evredex.iharvest.Classes.Item;
 import net.evredex.iharvest.Classes.Order;
@@ -47,13 +50,18 @@ public class BoletaManualTest extends PruebaBase {
         clic(R.id.btnManualSave);
     }
 
-    /** A ticket with two cutters (12 and 18), closed with SI; returns the print dialog. */
-    private Dialog boletaCerrada() {
+    /** A new ticket for cart CA-10 with two cutters, 7001 (12) and 7002 (18). */
+    private void boletaConCortadores() {
         abrirBoletaManual();
         escribir(R.id.newTiquetCarreta, "CA-10");
         clic(R.id.newTiquetContinue);
         cortador("7001", "12");
         cortador("7002", "18");
+    }
+
+    /** That ticket closed with SI; returns the print dialog. */
+    private Dialog boletaCerrada() {
+        boletaConCortadores();
         clic(R.id.btnManualClose);
         responder(true);
         return ShadowDialog.getLatestDialog();
@@ -72,10 +80,10 @@ public class BoletaManualTest extends PruebaBase {
 
         String[] mensajes = {"Debe de ingresar la ALZADORA", "Debe de ingresar el Operador ALZADORA",
                 "Debe de ingresar el TRACTOR", "Debe de ingresar el Operador de TRACTOR"};
-        java.util.List<java.util.ArrayList<Item>> listas = java.util.Arrays.asList(Utils.Alzadoras, Utils.OPAlzadoras, Utils.Tractores, Utils.OPTractores);
-        java.util.List<java.util.ArrayList<Item>> guardadas = new java.util.ArrayList<>();
-        for (java.util.ArrayList<Item> lista : listas) guardadas.add(new java.util.ArrayList<>(lista));
-        for (java.util.ArrayList<Item> lista : listas) lista.clear();
+        List<ArrayList<Item>> listas = Arrays.asList(Utils.Alzadoras, Utils.OPAlzadoras, Utils.Tractores, Utils.OPTractores);
+        List<ArrayList<Item>> guardadas = new ArrayList<>();
+        for (ArrayList<Item> lista : listas) guardadas.add(new ArrayList<>(lista));
+        for (ArrayList<Item> lista : listas) lista.clear();
         for (int i = 0; i < mensajes.length; i++) {
             menu(R.id.menuManual);
             escribir(R.id.newTiquetCarreta, "CA-10");
@@ -99,11 +107,7 @@ public class BoletaManualTest extends PruebaBase {
 
     @Test
     public void cortadoresSeAgreganValidanQuitanYLeen() {
-        abrirBoletaManual();
-        escribir(R.id.newTiquetCarreta, "CA-10");
-        clic(R.id.newTiquetContinue);
-        cortador("7001", "12");
-        cortador("7002", "18");
+        boletaConCortadores();
         ListView lista = ver(R.id.manualList);
         assertEquals(2, lista.getCount());
         assertEquals("7002", ((detalleManual) lista.getItemAtPosition(0)).getFicha());
