@@ -2,14 +2,11 @@ package net.evredex.iharvest;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import net.evredex.iharvest.Classes.Item;
-import net.evredex.iharvest.Classes.Order;
 
 public class AjustesTest extends PruebaBase {
 
@@ -21,10 +18,6 @@ public class AjustesTest extends PruebaBase {
     private void agregar(int campo, int boton, String codigo) {
         escribir(campo, codigo);
         clic(boton);
-    }
-
-    private int filas(int listId) {
-        return ((ListView) ver(listId)).getCount();
     }
 
     @Test
@@ -121,14 +114,12 @@ public class AjustesTest extends PruebaBase {
 
     @Test
     public void elOperadorDeCadaMaquinaSeRecuerda() {
-        DataBaseHelper trx = new DataBaseHelper(RuntimeEnvironment.getApplication(), "iHarvestTRX.db", 9);
-        trx.addMachine("TR", new Item("TR-1", "Tractor 1"));
-        trx.addMachine("TR", new Item("TR-2", "Tractor 2"));
-        trx.addOperador("OTR", new Item("4410", "Juan Perez"));
-        trx.addOperador("OTR", new Item("4420", "Luis Gomez"));
-        trx.close();
+        enFrente("TR", "TR-1", "Tractor 1");
+        enFrente("TR", "TR-2", "Tractor 2");
+        enFrente("OTR", "4410", "Juan Perez");
+        enFrente("OTR", "4420", "Luis Gomez");
         iniciar();
-        Utils.OrdenActual = new Order(1, 7001, "2026-12-01 06:00", "F10", "L03", 1, "A", "El Jobo", 1, "CC100", "1", "01", "");
+        elegirOrden();
         menu(R.id.menuManual);
         Spinner tractor = ver(R.id.newTiquetTractor);
         Spinner operador = ver(R.id.newTiquetOPTractor);

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.evredex.iharvest.Classes.Item;
-import net.evredex.iharvest.Classes.Order;
 import net.evredex.iharvest.Classes.detalleManual;
 
 public class BoletaManualTest extends PruebaBase {
@@ -32,15 +30,13 @@ public class BoletaManualTest extends PruebaBase {
         maquina("CA-10", "Carreta 10", "CARRETA");
         persona("7001", "Pedro Cortes", "CORTADOR");
         persona("7002", "Ana Lopez", "CORTADOR");
-        DataBaseHelper trx = new DataBaseHelper(RuntimeEnvironment.getApplication(), "iHarvestTRX.db", 9);
-        trx.addMachine("AL", new Item("AL-3", "Alzadora Bell"));
-        trx.addMachine("TR", new Item("TR-1", "Tractor 1"));
-        trx.addOperador("OAL", new Item("4410", "Juan Perez"));
-        trx.addOperador("OTR", new Item("4420", "Luis Gomez"));
-        trx.close();
+        enFrente("AL", "AL-3", "Alzadora Bell");
+        enFrente("TR", "TR-1", "Tractor 1");
+        enFrente("OAL", "4410", "Juan Perez");
+        enFrente("OTR", "4420", "Luis Gomez");
         IMPRESORA.delete();
         iniciar();
-        Utils.OrdenActual = new Order(1, 7001, "2026-12-01 06:00", "F10", "L03", 1, "A", "El Jobo", 1, "CC100", "1", "01", "Corte");
+        elegirOrden();
         menu(R.id.menuManual);
     }
 

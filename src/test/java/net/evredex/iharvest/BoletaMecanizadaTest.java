@@ -7,12 +7,10 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -21,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.evredex.iharvest.Classes.Item;
-import net.evredex.iharvest.Classes.Order;
 
 public class BoletaMecanizadaTest extends PruebaBase {
     static final File IMPRESORA = BoletaManualTest.IMPRESORA;
@@ -33,7 +30,7 @@ public class BoletaMecanizadaTest extends PruebaBase {
         if (!sembrado) sembrar();
         IMPRESORA.delete();
         iniciar();
-        Utils.OrdenActual = new Order(1, 7001, "2026-12-01 06:00", "F10", "L03", 1, "A", "El Jobo", 1, "CC100", "1", "01", "Corte");
+        elegirOrden();
         menu(R.id.menuMecanizada);
     }
 
@@ -41,25 +38,19 @@ public class BoletaMecanizadaTest extends PruebaBase {
         sembrado = true;
         maquina("CA-10", "Carreta 10", "CARRETA");
         maquina("CA-11", "Carreta 11", "CARRETA");
-        DataBaseHelper trx = new DataBaseHelper(RuntimeEnvironment.getApplication(), "iHarvestTRX.db", 9);
-        trx.addMachine("CO", new Item("CO-7", "Cosechadora 7"));
-        trx.addMachine("TR", new Item("TR-1", "Tractor 1"));
-        trx.addMachine("AV", new Item("AV-9", "AutoVolteo 9"));
-        trx.addMachine("CL", new Item("CL-1", "Cleaner 1"));
-        trx.addOperador("OCO", new Item("4430", "Mario Diaz"));
-        trx.addOperador("OCO", new Item("4431", "Rosa Diaz"));
-        trx.addOperador("OTR", new Item("4420", "Luis Gomez"));
-        trx.addOperador("OCL", new Item("4440", "Eva Ruiz"));
-        trx.close();
+        enFrente("CO", "CO-7", "Cosechadora 7");
+        enFrente("TR", "TR-1", "Tractor 1");
+        enFrente("AV", "AV-9", "AutoVolteo 9");
+        enFrente("CL", "CL-1", "Cleaner 1");
+        enFrente("OCO", "4430", "Mario Diaz");
+        enFrente("OCO", "4431", "Rosa Diaz");
+        enFrente("OTR", "4420", "Luis Gomez");
+        enFrente("OCL", "4440", "Eva Ruiz");
     }
 
     private void enEspera(String carreta) {
         escribir(R.id.newCarreta, carreta);
         clic(R.id.newCarretaContinue);
-    }
-
-    private int filas(int listId) {
-        return ((ListView) ver(listId)).getCount();
     }
 
     private String mensaje() {

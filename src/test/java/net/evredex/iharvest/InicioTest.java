@@ -8,28 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import net.evredex.iharvest.Classes.Item;
 
 public class InicioTest extends PruebaBase {
 
     @Test
     public void abreLasOrdenesConConfiguracionYMaquinaria() {
-        DataBaseHelper trx = new DataBaseHelper(RuntimeEnvironment.getApplication(), "iHarvestTRX.db", 9);
-        trx.addMachine("CO", new Item("CO-7", "John Deere"));
-        trx.addOperador("OTR", new Item("4410", "Juan Perez"));
-        trx.close();
+        enFrente("CO", "CO-7", "John Deere");
+        enFrente("OTR", "4410", "Juan Perez");
         orden(7001, "1");
 
         iniciar();
 
         assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OrdersFragment);
-        assertEquals(1, ((ListView) ver(R.id.order_list)).getCount());
+        assertEquals(1, filas(R.id.order_list));
         assertTrue(app.getActionBar().isShowing());
         assertEquals("1", Utils.FrenteAlce);
         assertEquals("ZEBRA", Utils.config.get("Printer"));

@@ -15,10 +15,6 @@ import net.evredex.iharvest.Classes.Order;
 
 public class OrdenesTest extends PruebaBase {
 
-    private int filas() {
-        return ((ListView) ver(R.id.order_list)).getCount();
-    }
-
     private Order fila(int i) {
         return (Order) ((ListView) ver(R.id.order_list)).getItemAtPosition(i);
     }
@@ -29,7 +25,7 @@ public class OrdenesTest extends PruebaBase {
         orden(7001, "1");
         orden(7003, "2");
         iniciar();
-        assertEquals(2, filas());
+        assertEquals(2, filas(R.id.order_list));
         assertEquals(7001, fila(0).get_OrderNumber());
         assertEquals(7002, fila(1).get_OrderNumber());
     }
@@ -56,7 +52,7 @@ public class OrdenesTest extends PruebaBase {
         clic(R.id.orderFooter);
         leerCodigo("OC~7005~2026-12-03 06:00~F12~L09~1~A~Las Flores~1~CC120~1~01");
         assertEquals("Orden procesada OK", toast());
-        assertEquals(1, filas());
+        assertEquals(1, filas(R.id.order_list));
         assertEquals("Las Flores", fila(0).get_NombreFinca());
     }
 
@@ -76,7 +72,7 @@ public class OrdenesTest extends PruebaBase {
         clic(R.id.orderFooter);
         leerCodigo("OC~7007~2026-12-03 06:00~F12~L09~1~A~Otra~1~CC120~1");
         assertEquals("Codigo invalido.", toast());
-        assertEquals(1, filas());
+        assertEquals(1, filas(R.id.order_list));
     }
 
     @Test
@@ -92,7 +88,7 @@ public class OrdenesTest extends PruebaBase {
         clic(R.id.BtnOrderRefresh);
         esperar(() -> "Datos Obtenidos.".equals(toast()));
 
-        assertEquals(1, filas());
+        assertEquals(1, filas(R.id.order_list));
         assertEquals(7101, fila(0).get_OrderNumber());
         assertEquals("Con \"quema\"", fila(0).get_TEXTO());
         assertEquals("1|7101\n2|7102", consulta("iHarvestMA.db", "SELECT _id, OrdenTrabajo FROM tOrdenes ORDER BY _id"));
@@ -108,7 +104,7 @@ public class OrdenesTest extends PruebaBase {
 
         clic(R.id.BtnOrderRefresh);
         esperar(() -> "No logro contactar al servidor.".equals(toast()));
-        assertEquals(1, filas());
+        assertEquals(1, filas(R.id.order_list));
         assertEquals(6000, fila(0).get_OrderNumber());
     }
 }

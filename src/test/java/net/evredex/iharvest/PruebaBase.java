@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import net.evredex.iharvest.Classes.Item;
+import net.evredex.iharvest.Classes.Order;
 import servidor.ServidorIHarvest;
 
 /** Shared steps: start the app, seed its databases, answer its dialogs, run the server stand-in. */
@@ -128,6 +131,22 @@ public abstract class PruebaBase {
         }
         db.close();
         return out.toString().trim();
+    }
+
+    /** A machine (CO, AL, TR, AV, CL) or an operator (OCO, OAL, OTR, OCL) of the front, in elem. */
+    protected void enFrente(String tipo, String id, String descripcion) {
+        DataBaseHelper trx = new DataBaseHelper(RuntimeEnvironment.getApplication(), "iHarvestTRX.db", 9);
+        if (tipo.startsWith("O")) trx.addOperador(tipo, new Item(id, descripcion));
+        else trx.addMachine(tipo, new Item(id, descripcion));
+        trx.close();
+    }
+
+    protected void elegirOrden() {
+        Utils.OrdenActual = new Order(1, 7001, "2026-12-01 06:00", "F10", "L03", 1, "A", "El Jobo", 1, "CC100", "1", "01", "Corte");
+    }
+
+    protected int filas(int listId) {
+        return ((ListView) ver(listId)).getCount();
     }
 
     protected void maquina(String codigo, String descripcion, String categoria) {
