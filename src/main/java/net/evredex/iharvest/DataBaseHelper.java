@@ -91,7 +91,10 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
         } catch (Exception e) {
             String descripcionError = e.getMessage();
-
+            // Nothing of the batch is kept, and the caller is told.
+            db.endTransaction();
+            db.close();
+            throw new IllegalStateException(descripcionError, e);
         }
 
 
@@ -625,7 +628,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         boolean bReturn = false;
 
         try {
-            db.insert("hboleta", null, values);
+            db.insertOrThrow("hboleta", null, values);
 
             for (int i = 0; i < data.getCortadores().size(); i++) {
                 detalleManual tm = (detalleManual) data.getCortadores().get(i);
@@ -959,7 +962,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 } catch (Exception ex) {
 
                 }
-                item.setNoOrden(cursor.getString(19));
+                item.setNoOrden(cursor.getString(1));
                 item.setSyncid(Integer.valueOf(cursor.getString(20)));
                 item.setLat(Float.valueOf(cursor.getString(21)));
                 item.setLon(Float.valueOf(cursor.getString(22)));

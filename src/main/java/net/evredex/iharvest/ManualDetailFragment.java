@@ -186,20 +186,19 @@ public class ManualDetailFragment extends Fragment {
                                             // Zebra printers get the CPCL text built earlier; any
                                             // other value of the Printer setting falls through to
                                             // the EZ document. A missing Printer key throws here
-                                            // and, like any print failure, is swallowed by the
-                                            // catch below, leaving the dialog open and the ticket
-                                            // untouched.
+                                            // and is shown by the catch below, leaving the dialog
+                                            // open and the ticket untouched.
                                             if (Utils.config.get("Printer").toString().toUpperCase().equals("ZEBRA")) {
                                                 Printer.sendCpclOverBluetooth(printInfo, 750, 1);
                                             } else
                                                 Printer.sendEZOverBluetooth(printInfoEz, 1);
                                             if (Utils.useOnlineServices) {
-                                                Utils.CurrentTiquet.context=getContext();
-                                                Utils.CurrentTiquet.SendData();
+                                                tiquet.context=getContext();
+                                                tiquet.SendData();
                                             }
                                             // Clearing the current ticket and the detail list only
-                                            // after printing and sending ends work on it; the
-                                            // sendButtonOK handler keeps its own reference.
+                                            // after printing and sending ends work on it; both
+                                            // buttons keep their own reference.
                                             Utils.CurrentTiquet = null;
                                             // A new list is assigned instead of clearing the old
                                             // one, so the adapter set in onCreateView still holds
@@ -207,7 +206,7 @@ public class ManualDetailFragment extends Fragment {
                                             // is rebuilt.
                                             detalle = new ArrayList<>();
                                         }catch(Exception ex){
-
+                                            Toast.makeText(getContext(), "No logro imprimir la boleta.", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -259,7 +258,7 @@ public class ManualDetailFragment extends Fragment {
                 // Enter on a hardware keyboard or Done on the soft keyboard both submit the entry
                 // through the same validation as the Save button. Returning false lets the system
                 // also run its default action for the key.
-                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     btnSave.performClick();
                 }
                 return false;

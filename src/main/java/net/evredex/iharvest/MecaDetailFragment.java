@@ -268,7 +268,7 @@ public class MecaDetailFragment extends Fragment {
                     newTiquetMecaMsg.setText("Debe de ingresar el AUTO VOLTEO");
                 } else if (Cleaner.getSelectedItem() == null) {
                     // no cleaner selected, nothing more to validate
-                } else if ((!((Item) Cleaner.getSelectedItem()).getId().equals("SIN"))) {
+                } else if (Utils.useCleaner && (!((Item) Cleaner.getSelectedItem()).getId().equals("SIN"))) {
                     if (OPCleaner.getSelectedItem() == null) {
                         newTiquetMecaMsg.setText("Debe de ingresar el Operador del Cleaner");
                     } else if (((Item) OPCleaner.getSelectedItem()).getId().equals("")) {
@@ -292,8 +292,8 @@ public class MecaDetailFragment extends Fragment {
                                 ((Item) Tractor.getSelectedItem()).getId(),
                                 ((Item) OPTractor.getSelectedItem()).getId(),
                                 ((Item) AVolteo.getSelectedItem()).getId(),
-                                ((Item) Cleaner.getSelectedItem()).getId(),
-                                ((Item) OPCleaner.getSelectedItem()).getId())) {
+                                Cleaner.getSelectedItem() == null ? "" : ((Item) Cleaner.getSelectedItem()).getId(),
+                                OPCleaner.getSelectedItem() == null ? "" : ((Item) OPCleaner.getSelectedItem()).getId())) {
                             // After a successful insert, the rows are reloaded from the ticket,
                             // and a new adapter is set so the list shows the stored state. If the
                             // insert fails, the list is left as it was.
@@ -388,6 +388,8 @@ public class MecaDetailFragment extends Fragment {
                                 Utils.strAdditional2 = "";
                                 Utils.strAdditional3 = "";
                                 Utils.strAdditional4 = "";
+                                // Saved with the fields empty, as onActivityResult saves them.
+                                SaveAndPrint("");
                             } else {
                                 SaveAndPrint("");
                             }
@@ -518,7 +520,7 @@ public class MecaDetailFragment extends Fragment {
                         printer prt = new printer();
                         // The selected printer item's id is used as the Bluetooth MAC address. An
                         // empty printer list makes getSelectedItem return null, and the resulting
-                        // exception is caught and logged below.
+                        // exception is caught and shown below.
                         prt.theBtMacAddress = ((Item) printers.getSelectedItem()).getId();
 
                         // Any configured printer value other than "ZEBRA", compared
@@ -539,15 +541,16 @@ public class MecaDetailFragment extends Fragment {
                         }
 
                         // When online services are enabled, the ticket data is sent right after
-                        // each print attempt that does not throw. Failures in printing or sending
-                        // only reach the debug log.
+                        // each print attempt that does not throw. A failure here is logged and
+                        // shown.
                         if (Utils.useOnlineServices) {
                             Utils.CurrentTiquet.context = getContext();
                             Utils.CurrentTiquet.SendData();
                         }
                     }
                     catch (Exception e) {
-                        Log.d("iHarvest", e.getMessage());
+                        Log.d("iHarvest", String.valueOf(e));
+                        Toast.makeText(getContext(), "No logro imprimir la boleta.", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -123,10 +123,16 @@ public class OrdersFragment extends Fragment {
             if (BarCode[0].equals("OC")) {
                 /* Nueva Orden */
                 db = new DataBaseHelper(getContext(), "iHarvestMA.db", 9);
-                // Throws NumberFormatException if field 1 is not an integer. It is not caught
-                // here.
-                Order newOrden = db.getOrder(Integer.valueOf(BarCode[1]));
-                if (newOrden != null) {
+                // A field 1 that is not an integer makes the code invalid.
+                Order newOrden = null;
+                try {
+                    newOrden = db.getOrder(Integer.valueOf(BarCode[1]));
+                } catch (NumberFormatException e) {
+                    msg = "Codigo invalido.";
+                }
+                if (!msg.equals("")) {
+                    // invalid order number, nothing saved
+                } else if (newOrden != null) {
                     // An existing order number is reported and never overwritten.
                     msg = "Esta orden ya se encuentra";
                 } else {
@@ -195,6 +201,10 @@ public class OrdersFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             progDailog.dismiss();
+            // The screen was left meanwhile: the orders are read again when it opens.
+            if (getContext() == null) {
+                return;
+            }
             if(result == null){
                 Toast.makeText(getContext(), "No logro contactar al servidor.", Toast.LENGTH_LONG).show();
             }else{

@@ -172,7 +172,7 @@ public class SettingsMachinery extends Fragment {
                     // that category.
                     if (holderPosition == 0) {
                         // 0 Cosechadoras
-                        thisCategory = Utils.config.get("CategoriasAlzadoras").toString();
+                        thisCategory = Utils.config.get("CategoriasCosechadoras").toString();
                     } else if (holderPosition == 1) {
                         // 1 Alzadoras
                         thisCategory = Utils.config.get("CategoriasAlzadoras").toString();

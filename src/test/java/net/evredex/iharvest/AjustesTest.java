@@ -24,14 +24,18 @@ public class AjustesTest extends PruebaBase {
     public void maquinariaSeAgregaPorCategoriaYVuelveAlReiniciar() {
         maquina("AL-3", "Alzadora Bell", "ALZADORA");
         maquina("AV-9", "AutoVolteo 9", "AUTOVOLTEO");
+        maquina("CO-7", "Cosechadora 7", "COSECHADORA");
         iniciar();
         menu(R.id.menuMaquinaria);
+        agregar(R.id.settingsMach_id, R.id.settingsMach_add, "AL-3");
+        assertEquals("Codigo Invalido.  No existe.", error(R.id.settingsMach_id));
+        agregar(R.id.settingsMach_id, R.id.settingsMach_add, "CO-7");
         categoria(R.id.settingsMach_type, 1);
         agregar(R.id.settingsMach_id, R.id.settingsMach_add, "AL-3");
         categoria(R.id.settingsMach_type, 3);
         agregar(R.id.settingsMach_id, R.id.settingsMach_add, "AV-9");
         assertEquals(1, filas(R.id.settingsMach_list));
-        assertEquals("AL|AL-3|Alzadora Bell\nAV|AV-9|AutoVolteo 9", consulta("iHarvestTRX.db", "SELECT tipo, id, descripcion FROM elem ORDER BY tipo"));
+        assertEquals("AL|AL-3|Alzadora Bell\nAV|AV-9|AutoVolteo 9\nCO|CO-7|Cosechadora 7", consulta("iHarvestTRX.db", "SELECT tipo, id, descripcion FROM elem ORDER BY tipo"));
 
         Utils.Alzadoras.clear();
         iniciar();

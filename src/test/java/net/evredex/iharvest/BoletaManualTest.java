@@ -189,6 +189,9 @@ public class BoletaManualTest extends PruebaBase {
         boton(impresion, R.id.sendButtonOK);
         esperar(() -> "Datos Enviados".equals(mensaje.getText().toString()));
         assertEquals(2, archivo(recibidas).split("\n").length);
+
+        boton(impresion, R.id.printButtonOK);
+        esperar(() -> archivo(recibidas).split("\n").length == 3);
     }
 
     @Test

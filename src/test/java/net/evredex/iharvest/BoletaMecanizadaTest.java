@@ -139,7 +139,7 @@ public class BoletaMecanizadaTest extends PruebaBase {
     }
 
     @Test
-    public void cerrarConYSinPreBoleta() {
+    public void cerrarConYSinPreBoletaOConDatosAdicionales() {
         detalleConFilas(1);
         Utils.askPreBoleta = true;
         clic(R.id.mecaFooter);
@@ -163,6 +163,13 @@ public class BoletaMecanizadaTest extends PruebaBase {
         clicFila(R.id.carreta_list, 0);
         cerrar();
         assertEquals("1|CA-10|PB-55\n1|CA-11|", consulta("iHarvestTRX.db", "SELECT impreso, carreta, otros1 FROM hboleta ORDER BY _id"));
+
+        Utils.askAdditional = 1;
+        menu(R.id.menuMecanizada);
+        enEspera("CA-10");
+        clicFila(R.id.carreta_list, 0);
+        cerrar();
+        assertEquals("1|CA-10", consulta("iHarvestTRX.db", "SELECT impreso, carreta FROM hboleta WHERE idboleta = '3'"));
     }
 
     @Test
@@ -213,6 +220,13 @@ public class BoletaMecanizadaTest extends PruebaBase {
         clic(R.id.newTiquetMecaContinue);
         cerrar();
         assertTrue(Utils.CurrentTiquet.XMLdata.endsWith("~CO-7~4430~AV-9~<END>"));
+
+        abrirMecanizada();
+        Utils.Cleaners.clear();
+        enEspera("CA-10");
+        clicFila(R.id.carreta_list, 0);
+        clic(R.id.newTiquetMecaContinue);
+        assertEquals("|4440", consulta("iHarvestTRX.db", "SELECT cleaner, opcleaner FROM dboletam WHERE idboleta = '4'"));
     }
 
     @Test

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import net.evredex.iharvest.Classes.Order;
 
@@ -72,6 +78,10 @@ public class OrdenesTest extends PruebaBase {
         clic(R.id.orderFooter);
         leerCodigo("OC~7007~2026-12-03 06:00~F12~L09~1~A~Otra~1~CC120~1");
         assertEquals("Codigo invalido.", toast());
+
+        clic(R.id.orderFooter);
+        leerCodigo("OC~70O8~2026-12-03 06:00~F12~L09~1~A~Otra~1~CC120~1~01");
+        assertEquals("Codigo invalido.", toast());
         assertEquals(1, filas(R.id.order_list));
     }
 
@@ -92,6 +102,20 @@ public class OrdenesTest extends PruebaBase {
         assertEquals(7101, fila(0).get_OrderNumber());
         assertEquals("Con \"quema\"", fila(0).get_TEXTO());
         assertEquals("1|7101\n2|7102", consulta("iHarvestMA.db", "SELECT _id, OrdenTrabajo FROM tOrdenes ORDER BY _id"));
+
+        // Leaving the screen before the answer arrives
+        CountDownLatch enviar = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { enviar.await(); } catch (InterruptedException e) { }
+        });
+        clic(R.id.BtnOrderRefresh);
+        menu(R.id.menuMaquinaria);
+        enviar.countDown();
+        CountDownLatch respondio = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(respondio::countDown);
+        respondio.await();
+        menu(R.id.menuOrdenes);
+        assertEquals(1, filas(R.id.order_list));
     }
 
     @Test
@@ -106,5 +130,23 @@ public class OrdenesTest extends PruebaBase {
         esperar(() -> "No logro contactar al servidor.".equals(toast()));
         assertEquals(1, filas(R.id.order_list));
         assertEquals(6000, fila(0).get_OrderNumber());
+
+        // A row the database refuses
+        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servidor.createContext("/", intercambio -> {
+            byte[] cuerpo = "[{\"_id\":\"1\",\"OrdenTrabajo\":null}]".getBytes();
+            intercambio.sendResponseHeaders(200, cuerpo.length);
+            intercambio.getResponseBody().write(cuerpo);
+            intercambio.close();
+        });
+        servidor.start();
+        Utils.config.setProperty("ServerUrl", "http://127.0.0.1:" + servidor.getAddress().getPort() + "/");
+        ShadowToast.reset();
+        clic(R.id.BtnOrderRefresh);
+        esperar(() -> toast() != null);
+        assertEquals("No logro contactar al servidor.", toast());
+        clic(R.id.orderFooter);
+        leerCodigo("OC~7005~2026-12-03 06:00~F12~L09~1~A~Las Flores~1~CC120~1~01");
+        assertEquals("Orden procesada OK", toast());
     }
 }

@@ -906,6 +906,7 @@ public class Tiquet
             progDailog.setIndeterminate(false);
             progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progDailog.setCancelable(true);
+            progDailog.show();
         }
         @Override
         protected String doInBackground(String... aurl) {
