@@ -80,13 +80,13 @@ public class ManualDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_manual_detail, container, false);
-        TextView manualHeader = (TextView) v.findViewById(R.id.manualHeader);
-        TextView manualFooter = (TextView) v.findViewById(R.id.manualFooter);
-        manualCortador = (EditText) v.findViewById(R.id.manualCortador);
-        manualCantidad = (EditText) v.findViewById(R.id.manualCantidad);
-        Button btnClose = (Button) v.findViewById(R.id.btnManualClose);
-        btnSave = (Button) v.findViewById(R.id.btnManualSave);
-        manualList = (ListView) v.findViewById(R.id.manualList);
+        TextView manualHeader = v.findViewById(R.id.manualHeader);
+        TextView manualFooter = v.findViewById(R.id.manualFooter);
+        manualCortador = v.findViewById(R.id.manualCortador);
+        manualCantidad = v.findViewById(R.id.manualCantidad);
+        Button btnClose = v.findViewById(R.id.btnManualClose);
+        btnSave = v.findViewById(R.id.btnManualSave);
+        manualList = v.findViewById(R.id.manualList);
         manualHeader.setText(String.format(getString(R.string.carreta) + ":%s - %s", Utils.Carreta, Utils.CurrentTiquet.getIdBoleta()));
 
         manualList.setAdapter(new mdetailCustomAdapter(getContext(), detalle));
@@ -169,13 +169,13 @@ public class ManualDetailFragment extends Fragment {
                                 prtDialog.setContentView(R.layout.print_dialog);
                                 prtDialog.setTitle("Impresion");
                                 prtDialog.setCancelable(false);
-                                TextView msgView = (TextView) prtDialog.findViewById(R.id.printMessage);
+                                TextView msgView = prtDialog.findViewById(R.id.printMessage);
                                 // The ticket keeps a reference to this dialog's message view,
                                 // presumably to report progress there while printing or sending.
                                 Utils.CurrentTiquet.msgView = msgView;
-                                final Spinner printers = (Spinner) prtDialog.findViewById(R.id.printPrinters);
+                                final Spinner printers = prtDialog.findViewById(R.id.printPrinters);
                                 printers.setAdapter(new ItemCustomAdapter(getContext(), Utils.getPrintList()));
-                                Button btnOK = (Button) prtDialog.findViewById(R.id.printButtonOK);
+                                Button btnOK = prtDialog.findViewById(R.id.printButtonOK);
                                 btnOK.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -210,7 +210,7 @@ public class ManualDetailFragment extends Fragment {
                                         }
                                     }
                                 });
-                                Button sBtnOK = (Button) prtDialog.findViewById(R.id.sendButtonOK);
+                                Button sBtnOK = prtDialog.findViewById(R.id.sendButtonOK);
                                 if(!Utils.useOnlineServices){
                                     sBtnOK.setVisibility(View.GONE);
 
@@ -222,7 +222,7 @@ public class ManualDetailFragment extends Fragment {
                                         tiquet.SendData();
                                     }
                                 });
-                                Button btnCancel = (Button) prtDialog.findViewById(R.id.printButtonCANCEL);
+                                Button btnCancel = prtDialog.findViewById(R.id.printButtonCANCEL);
                                 btnCancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -75,9 +75,9 @@ public class NewMecaFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_new_meca, container, false);
 
-        carreta_list = (ListView) view.findViewById(R.id.carreta_list);
-        newCarreta = (EditText) view.findViewById(R.id.newCarreta);
-        newCarretaContinue = (Button) view.findViewById(R.id.newCarretaContinue);
+        carreta_list = view.findViewById(R.id.carreta_list);
+        newCarreta = view.findViewById(R.id.newCarreta);
+        newCarretaContinue = view.findViewById(R.id.newCarretaContinue);
 
         // The transaction database is opened only to load the stand-by list and is closed at the
         // end of onCreateView, before any click can happen.

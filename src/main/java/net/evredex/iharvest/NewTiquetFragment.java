@@ -92,19 +92,19 @@ public class NewTiquetFragment extends Fragment{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_new_tiquet, container, false);
 
-        newTiquetHeader = (TextView) view.findViewById(R.id.newTiquetHeader);
-        newTiquetTractor = (Spinner) view.findViewById(R.id.newTiquetTractor);
-        newTiquetOPTractor = (Spinner) view.findViewById(R.id.newTiquetOPTractor);
-        newTiquetAlzadora = (Spinner) view.findViewById(R.id.newTiquetAlzadora);
-        newTiquetOPAlzadora = (Spinner) view.findViewById(R.id.newTiquetOPAlzadora);
-        newTiquetCarreta = (EditText) view.findViewById(R.id.newTiquetCarreta);
-        newTiquetContinue = (Button) view.findViewById(R.id.newTiquetContinue);
-        newTiquetMsg = (TextView) view.findViewById(R.id.newTiquetMsg);
+        newTiquetHeader = view.findViewById(R.id.newTiquetHeader);
+        newTiquetTractor = view.findViewById(R.id.newTiquetTractor);
+        newTiquetOPTractor = view.findViewById(R.id.newTiquetOPTractor);
+        newTiquetAlzadora = view.findViewById(R.id.newTiquetAlzadora);
+        newTiquetOPAlzadora = view.findViewById(R.id.newTiquetOPAlzadora);
+        newTiquetCarreta = view.findViewById(R.id.newTiquetCarreta);
+        newTiquetContinue = view.findViewById(R.id.newTiquetContinue);
+        newTiquetMsg = view.findViewById(R.id.newTiquetMsg);
 
-        ScrollViewBackground = (ScrollView) view.findViewById(R.id.ScrollViewBackground);
+        ScrollViewBackground = view.findViewById(R.id.ScrollViewBackground);
 
-        newTiquetPiedras = (CheckBox) view.findViewById(R.id.newTiquetPiedras);
-        newTiquetFeriado = (CheckBox) view.findViewById(R.id.newTiquetFeriado);
+        newTiquetPiedras = view.findViewById(R.id.newTiquetPiedras);
+        newTiquetFeriado = view.findViewById(R.id.newTiquetFeriado);
 
         // Throws if Utils.OrdenActual is null, so an order must be chosen before this fragment is
         // shown.

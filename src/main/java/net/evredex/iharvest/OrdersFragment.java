@@ -45,7 +45,7 @@ public class OrdersFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_orders, container, false);
 
-        order_list = (ListView) view.findViewById(R.id.order_list);
+        order_list = view.findViewById(R.id.order_list);
         db = new DataBaseHelper(getContext(), "iHarvestMA.db", 9);
         ArrayList<Order> orders = db.getOrders(Utils.FrenteAlce);
         order_list.setAdapter(new OrderCustomAdapter(getContext(), orders));
@@ -77,7 +77,7 @@ public class OrdersFragment extends Fragment {
 
         db.close();
 
-        orderFooter = (TextView) view.findViewById(R.id.orderFooter);
+        orderFooter = view.findViewById(R.id.orderFooter);
         orderFooter.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class OrdersFragment extends Fragment {
             }
         });
 
-        BtnOrderRefresh = (ImageButton) view.findViewById(R.id.BtnOrderRefresh);
+        BtnOrderRefresh = view.findViewById(R.id.BtnOrderRefresh);
         BtnOrderRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

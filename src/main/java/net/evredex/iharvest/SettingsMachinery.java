@@ -96,10 +96,10 @@ public class SettingsMachinery extends Fragment {
 
 
         // Capturo los elementos del layout
-        settings_id = (EditText) view.findViewById(R.id.settingsMach_id);
-        settings_type = (Spinner) view.findViewById(R.id.settingsMach_type);
-        settings_list = (ListView) view.findViewById(R.id.settingsMach_list);
-        final Button addBtn = (Button) view.findViewById(R.id.settingsMach_add);
+        settings_id = view.findViewById(R.id.settingsMach_id);
+        settings_type = view.findViewById(R.id.settingsMach_type);
+        settings_list = view.findViewById(R.id.settingsMach_list);
+        final Button addBtn = view.findViewById(R.id.settingsMach_add);
 
 
 

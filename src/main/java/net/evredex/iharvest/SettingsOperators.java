@@ -93,10 +93,10 @@ public class SettingsOperators extends Fragment {
         View view = inflater.inflate(R.layout.fragment_operator, container, false);
 
         // Capturo los elementos del layout
-        settings_id = (EditText) view.findViewById(R.id.settings_id);
-        settings_type = (Spinner) view.findViewById(R.id.settings_type);
-        settings_list = (ListView) view.findViewById(R.id.settings_list);
-        final Button addBtn = (Button) view.findViewById(R.id.settings_add);
+        settings_id = view.findViewById(R.id.settings_id);
+        settings_type = view.findViewById(R.id.settings_type);
+        settings_list = view.findViewById(R.id.settings_list);
+        final Button addBtn = view.findViewById(R.id.settings_add);
 
         // Cuando cambie de categoria limpio el listview y lo cambio
         settings_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -19,8 +19,8 @@ public class fBarcode extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode);
-        barcodeValue = (EditText) findViewById(R.id.barcodeValue);
-        Button barcodeOK = (Button) findViewById(R.id.barcodeOK);
+        barcodeValue = findViewById(R.id.barcodeValue);
+        Button barcodeOK = findViewById(R.id.barcodeOK);
 
         barcodeValue.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -68,8 +68,8 @@ public class ItemCustomAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.item_custom_layout, null);
-            holder.textView1 = (TextView)v.findViewById(R.id.textItemId);
-            holder.textView2 = (TextView)v.findViewById(R.id.textItemDescription);
+            holder.textView1 = v.findViewById(R.id.textItemId);
+            holder.textView2 = v.findViewById(R.id.textItemDescription);
             v.setTag(holder);
         }
         else {

@@ -71,11 +71,11 @@ public class OrderCustomAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.order_row, null);
-            holder.textView1 = (TextView)v.findViewById(R.id.textId);
-            holder.textView2 = (TextView)v.findViewById(R.id.textFincaLote);
-            holder.textView3 = (TextView)v.findViewById(R.id.textFecha);
-            holder.textView4 = (TextView)v.findViewById(R.id.textNombreFinca);
-            holder.textView5 = (TextView)v.findViewById(R.id.textFrente);
+            holder.textView1 = v.findViewById(R.id.textId);
+            holder.textView2 = v.findViewById(R.id.textFincaLote);
+            holder.textView3 = v.findViewById(R.id.textFecha);
+            holder.textView4 = v.findViewById(R.id.textNombreFinca);
+            holder.textView5 = v.findViewById(R.id.textFrente);
             v.setTag(holder);
         }
         else {

@@ -73,12 +73,12 @@ public class TiquetCustomAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.ticket_row, null);
-            holder.textView1 = (TextView)v.findViewById(R.id.tkIdBoleta);
-            holder.textView2 = (TextView)v.findViewById(R.id.tkCarreta);
-            holder.textView3 = (TextView)v.findViewById(R.id.tkFecha);
-            holder.textView4 = (TextView)v.findViewById(R.id.tkFincaLote);
-            holder.textView5 = (TextView)v.findViewById(R.id.tkAlzadora);
-            holder.textView6 = (TextView)v.findViewById(R.id.tkTractor);
+            holder.textView1 = v.findViewById(R.id.tkIdBoleta);
+            holder.textView2 = v.findViewById(R.id.tkCarreta);
+            holder.textView3 = v.findViewById(R.id.tkFecha);
+            holder.textView4 = v.findViewById(R.id.tkFincaLote);
+            holder.textView5 = v.findViewById(R.id.tkAlzadora);
+            holder.textView6 = v.findViewById(R.id.tkTractor);
             v.setTag(holder);
         }
         else {

@@ -69,8 +69,8 @@ public class mdetailCustomAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.detalle_manual_row, null);
-            holder.textView1 = (TextView)v.findViewById(R.id.mdetailFicha);
-            holder.textView2 = (TextView)v.findViewById(R.id.mdetailCantidad);
+            holder.textView1 = v.findViewById(R.id.mdetailFicha);
+            holder.textView2 = v.findViewById(R.id.mdetailCantidad);
             v.setTag(holder);
         }
         else {

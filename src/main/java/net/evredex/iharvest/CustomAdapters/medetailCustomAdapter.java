@@ -70,11 +70,11 @@ public class medetailCustomAdapter extends BaseAdapter {
         if (v == null) {
             holder = new ViewHolder();
             v = inflater.inflate(R.layout.detalle_mecanizado_row, null);
-            holder.textView1 = (TextView)v.findViewById(R.id.mdetailAVolteo);
-            holder.textView2 = (TextView)v.findViewById(R.id.mdetailTractor);
-            holder.textView3 = (TextView)v.findViewById(R.id.mdetailOPTractor);
-            holder.textView4 = (TextView)v.findViewById(R.id.mdetailCosechadora);
-            holder.textView5 = (TextView)v.findViewById(R.id.mdetailOPCosechadora);
+            holder.textView1 = v.findViewById(R.id.mdetailAVolteo);
+            holder.textView2 = v.findViewById(R.id.mdetailTractor);
+            holder.textView3 = v.findViewById(R.id.mdetailOPTractor);
+            holder.textView4 = v.findViewById(R.id.mdetailCosechadora);
+            holder.textView5 = v.findViewById(R.id.mdetailOPCosechadora);
             v.setTag(holder);
         }
         else {
