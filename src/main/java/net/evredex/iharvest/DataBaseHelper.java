@@ -74,7 +74,6 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 // Values are bound positionally, in the map's insertion order
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry) it.next();
-                    String key = (String) pair.getKey();
                     String value = (String) pair.getValue();
 
                     stmt.bindString(j, value);
@@ -272,7 +271,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         String selectQuery = "SELECT  * FROM tMaquinaria where Categoria IN ( " + categorias + " ) AND Maquina = ?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(maquina)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{maquina});
         Item item = null;
 
 
@@ -594,7 +593,6 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
     public boolean addTiquet(Tiquet data) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        Date currentDate = Calendar.getInstance().getTime();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -631,7 +629,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
             db.insertOrThrow("hboleta", null, values);
 
             for (int i = 0; i < data.getCortadores().size(); i++) {
-                detalleManual tm = (detalleManual) data.getCortadores().get(i);
+                detalleManual tm = data.getCortadores().get(i);
                 addTiquetCortador(data.getIdBoleta(), tm.getFicha(), tm.getCantidad());
             }
 
@@ -648,7 +646,6 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
     public boolean updateTiquet(Tiquet data) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        Date currentDate = Calendar.getInstance().getTime();
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues args = new ContentValues();
@@ -962,7 +959,6 @@ public class DataBaseHelper extends SQLiteAssetHelper {
                 } catch (Exception ex) {
 
                 }
-                item.setNoOrden(cursor.getString(1));
                 item.setSyncid(Integer.valueOf(cursor.getString(20)));
                 item.setLat(Float.valueOf(cursor.getString(21)));
                 item.setLon(Float.valueOf(cursor.getString(22)));
@@ -1045,7 +1041,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
     public ArrayList<Tiquet> getCarretasStandBy() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        String selectQuery = String.format("SELECT  * FROM hboleta WHERE impreso = 2 order by _id DESC ");
+        String selectQuery = "SELECT  * FROM hboleta WHERE impreso = 2 order by _id DESC ";
 
         SQLiteDatabase db = this.getReadableDatabase();
 

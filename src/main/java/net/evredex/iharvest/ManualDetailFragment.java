@@ -1,5 +1,6 @@
 package net.evredex.iharvest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -182,7 +183,6 @@ public class ManualDetailFragment extends Fragment {
                                         try {
                                             printer Printer = new printer();
                                             Printer.theBtMacAddress = ((Item) printers.getSelectedItem()).getId();
-                                            String selectPrinter = ((Item) printers.getSelectedItem()).getDescription();
                                             // Zebra printers get the CPCL text built earlier; any
                                             // other value of the Printer setting falls through to
                                             // the EZ document. A missing Printer key throws here
@@ -306,17 +306,16 @@ public class ManualDetailFragment extends Fragment {
     private Boolean ValidarCantidad(String entrada)
     {
         Boolean conversionSatisfactoria = false;
-        Boolean result = Boolean.valueOf(false);
         try {
             Double cantidad = Double.parseDouble(entrada);
             Double maxUnidades = Double.parseDouble(Utils.config.get("MaxUnidades").toString());
             conversionSatisfactoria = true;
-            if (cantidad.doubleValue() > maxUnidades.doubleValue()) {
+            if (cantidad > maxUnidades) {
                 conversionSatisfactoria = false;
             }
         }
         catch (Exception ex) {}
-        return Boolean.valueOf(conversionSatisfactoria);
+        return conversionSatisfactoria;
     }
 
     /**
@@ -343,7 +342,7 @@ public class ManualDetailFragment extends Fragment {
         // Only a successful barcode scan fills the cutter field and moves focus to quantity; a
         // cancelled scan leaves both fields unchanged.
         if (requestCode == Utils.ACTIVITY_BARCODE)
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 manualCortador.setText(Utils.BarCodeValue);
                 manualCantidad.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

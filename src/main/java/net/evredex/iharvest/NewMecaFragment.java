@@ -1,6 +1,5 @@
 package net.evredex.iharvest;
 
-import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,8 +85,6 @@ public class NewMecaFragment extends Fragment {
         carreta_list.setAdapter(new TiquetCustomAdapter(getContext(), TicketList));
         carreta_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // Builder is created but never shown
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(parent.getContext());
                 // The item comes from the adapter in place at click time, which is rebuilt after
                 // each add, so the position matches the list on screen.
                 Tiquet ticket = ((TiquetCustomAdapter) carreta_list.getAdapter()).getItem(position);
@@ -110,8 +107,6 @@ public class NewMecaFragment extends Fragment {
         newCarretaContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TiquetCustomAdapter ticketList = (TiquetCustomAdapter) carreta_list.getAdapter();
-
                 newCarreta.setError(null);
 
                 String CarretaStr = newCarreta.getText().toString();

@@ -1,5 +1,6 @@
 package net.evredex.iharvest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -92,8 +93,7 @@ public class OrdersFragment extends Fragment {
         BtnOrderRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getOrdenes getNss = new getOrdenes();
-                getNss.execute();
+                new getOrdenes().execute();
             }
         });
 
@@ -104,8 +104,7 @@ public class OrdersFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Utils.ACTIVITY_BARCODE) {
-            // -1 is RESULT_OK
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 processBarCode(Utils.BarCodeValue);
             }
         }
@@ -191,7 +190,6 @@ public class OrdersFragment extends Fragment {
                 data = Utils.wsRefreshOrdenes(getContext(), "tOrdenes", "getOrdenesDeCorteJSON", Utils.TerminalId, "INSERT INTO tOrdenes VALUES (?, ?, ?, ?,   ?, ?, ?, ?,   ?, ?, ?, ?, ?)");
                 return "OK";
             }catch (Exception ex){
-                ex.getMessage();
                 // A null result means any failure, and onPostExecute shows it as the server not
                 // being reached.
                 return null;

@@ -501,7 +501,6 @@ public class Tiquet
 
         int nColumnas = 0;
         int nFilas = 230;
-        int nEsKuantos = 0;
         detalleManual Corte;
         //===================================== Detalle de las boletas ========================
         for(int x = 0;x < this.getCortadores().size();x++)
@@ -511,7 +510,6 @@ public class Tiquet
             // printout. This matches how vtotal is summed above.
             if(Corte.getCantidad() > 0)
             {
-                nEsKuantos++;
                 xmlPdf  = xmlPdf + Corte.getFicha() + "~" + String.valueOf(Corte.getCantidad()) + "~";
 
                 // Four entries per row. After the fourth, the row moves down 20 and the column
@@ -533,7 +531,6 @@ public class Tiquet
         // The barcode sits 40 below the last detail row. With six entries that is y 290, and with
         // none it is y 270.
         cmd = "B PDF-417 210 " + String.valueOf(nFilas + 40) + " C 8 S 6";
-        int nCol = nEsKuantos / 2;
         if(!cmd.equals(""))
         {
             prt = prt + cmd + "\r\n";
@@ -919,7 +916,6 @@ public class Tiquet
                 // not checked.
                 respuesta="OK";
             } catch (Exception e) {
-                String err = e.getMessage();
             }
             return respuesta;
 
