@@ -405,10 +405,10 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         boolean bReturn = false;
 
         String itemId = item.getId();
-        String[] frenteA = new String[]{OPE, itemId};
+        String[] pArgs = new String[]{OPE, itemId};
 
         try {
-            db.execSQL("DELETE FROM elem WHERE tipo=? AND id=? ", frenteA);
+            db.execSQL("DELETE FROM elem WHERE tipo=? AND id=? ", pArgs);
 
             bReturn = true;
         } catch (Exception ex) {
@@ -500,10 +500,10 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         boolean bReturn = false;
 
         String itemId = item.getId();
-        String[] frenteA = new String[]{OPE, itemId};
+        String[] pArgs = new String[]{OPE, itemId};
 
         try {
-            db.execSQL("DELETE FROM elem WHERE tipo=? AND id=? ", frenteA);
+            db.execSQL("DELETE FROM elem WHERE tipo=? AND id=? ", pArgs);
 
             bReturn = true;
         } catch (Exception ex) {
@@ -522,11 +522,11 @@ public class DataBaseHelper extends SQLiteAssetHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT  * FROM elem where tipo = ? and id = ?", new String[]{tipo, id});
 
-        String descripcion = "";
+        String operador = "";
 
         if (cursor.moveToFirst()) {
             do {
-                descripcion = cursor.getString(6);
+                operador = cursor.getString(6);
 
             } while (cursor.moveToNext());
         }
@@ -538,7 +538,7 @@ public class DataBaseHelper extends SQLiteAssetHelper {
 
         db.close();
 
-        return descripcion;
+        return operador;
     }
 
     public boolean getMachines(String tipo) {

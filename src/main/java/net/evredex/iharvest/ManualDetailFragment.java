@@ -172,7 +172,7 @@ public class ManualDetailFragment extends Fragment {
                                 prtDialog.setCancelable(false);
                                 TextView msgView = prtDialog.findViewById(R.id.printMessage);
                                 // The ticket keeps a reference to this dialog's message view,
-                                // presumably to report progress there while printing or sending.
+                                // where the send reports whether the server got it.
                                 Utils.CurrentTiquet.msgView = msgView;
                                 final Spinner printers = prtDialog.findViewById(R.id.printPrinters);
                                 printers.setAdapter(new ItemCustomAdapter(getContext(), Utils.getPrintList()));

@@ -508,10 +508,10 @@ public class MecaDetailFragment extends Fragment {
             prtDialog.setCancelable(false);
             final Spinner printers = prtDialog.findViewById(R.id.printPrinters);
             printers.setAdapter(new ItemCustomAdapter(getContext(), Utils.getPrintList()));
-            TextView t = prtDialog.findViewById(R.id.printMessage);
+            TextView msgView = prtDialog.findViewById(R.id.printMessage);
             // The ticket keeps a reference to the dialog's message view, so the ticket can show
             // its own status text inside this dialog.
-            Utils.CurrentTiquet.msgView = t;
+            Utils.CurrentTiquet.msgView = msgView;
             Button printOk = prtDialog.findViewById(R.id.printButtonOK);
             printOk.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public class Tiquet
     private  Date endB;
     private  int syncid;
     private double lat;
-    private double lot;
+    private double lon;
     private  String otros1;
     private  String otros2;
     private  String Texto;
@@ -65,7 +65,7 @@ public class Tiquet
      * until the setters change them. The Item arguments must be non-null because getId is called
      * on each. The pointer and front values are copied from Utils at this moment.
      */
-    public Tiquet(String id,String noorden, Item carreta, Item tractor,Item opTractor , Item alzadora, Item opAlzadora, boolean impreso, boolean feriado, boolean piedra,double nlat, double nlot, String vfinca, String vlote,String pOtros1, String pOtros2, String ppTexto)
+    public Tiquet(String id,String noorden, Item carreta, Item tractor,Item opTractor , Item alzadora, Item opAlzadora, boolean impreso, boolean feriado, boolean piedra,double nlat, double nlon, String vfinca, String vlote,String pOtros1, String pOtros2, String ppTexto)
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         java.util.Date fecheste = Calendar.getInstance().getTime();
@@ -92,7 +92,7 @@ public class Tiquet
         // A new ticket starts unsynced, with syncid 0.
         syncid = 0;
         lat = nlat;
-        lot = nlot;
+        lon = nlon;
         otros1 = pOtros1;
         otros2 = pOtros2;
         Texto = ppTexto;
@@ -101,7 +101,7 @@ public class Tiquet
     /**
      * Same as the other constructor, but the order number, finca and lote come from the Order.
      */
-    public Tiquet(String id,Order order, Item carreta, Item tractor,Item opTractor , Item alzadora, Item opAlzadora, boolean impreso, boolean feriado, boolean piedra,double nlat, double nlot,String pOtros1, String pOtros2, String ppTexto)
+    public Tiquet(String id,Order order, Item carreta, Item tractor,Item opTractor , Item alzadora, Item opAlzadora, boolean impreso, boolean feriado, boolean piedra,double nlat, double nlon,String pOtros1, String pOtros2, String ppTexto)
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         java.util.Date fecheste = Calendar.getInstance().getTime();
@@ -125,7 +125,7 @@ public class Tiquet
         endB = fecheste;
         syncid = 0;
         lat = nlat;
-        lot = nlot;
+        lon = nlon;
         this.otros1 = pOtros1;
         this.otros2 = pOtros2;
         this.Texto = ppTexto;
@@ -221,7 +221,7 @@ public class Tiquet
     }
 
     public double getLon() {
-        return lot;
+        return lon;
     }
 
     public String getOtros1() {
@@ -330,8 +330,8 @@ public class Tiquet
         this.lat = lat;
     }
 
-    public void setLon(double lot) {
-        this.lot = lot;
+    public void setLon(double lon) {
+        this.lon = lon;
     }
 
     public void setOtros1(String otros1) {
@@ -448,9 +448,9 @@ public class Tiquet
         String xmlPdf = "ECN~" + Utils.Version + "~";
         xmlPdf = xmlPdf + idboleta + "~"; //id boleta
         xmlPdf = xmlPdf + dateFormat.format(now) + "~"; //fecha
-        // lat and lot are written with Java's default double formatting.
+        // lat and lon are written with Java's default double formatting.
         xmlPdf = xmlPdf + lat + "~"; //latitud
-        xmlPdf = xmlPdf + lot + "~"; //longitud
+        xmlPdf = xmlPdf + lon + "~"; //longitud
         xmlPdf = xmlPdf + carreta + "~";
         xmlPdf = xmlPdf + finca + "~";
         xmlPdf = xmlPdf + lote + "~";
@@ -563,7 +563,7 @@ public class Tiquet
         xmlPdf = xmlPdf + idboleta + "~"; //id boleta
         xmlPdf = xmlPdf + dateFormat.format(now) + "~"; //fecha
         xmlPdf = xmlPdf + lat + "~"; //latitud
-        xmlPdf = xmlPdf + lot + "~"; //longitud
+        xmlPdf = xmlPdf + lon + "~"; //longitud
         xmlPdf = xmlPdf + carreta + "~";  //carreta
         xmlPdf = xmlPdf + finca + "~"; //finca
         xmlPdf = xmlPdf + lote + "~"; //lote
@@ -709,7 +709,7 @@ public class Tiquet
         xmlPdf = xmlPdf + idboleta + "~"; //id boleta
         xmlPdf = xmlPdf + dateFormat.format(now) + "~"; //fecha
         xmlPdf = xmlPdf + lat + "~"; //latitud
-        xmlPdf = xmlPdf + lot + "~"; //longitud
+        xmlPdf = xmlPdf + lon + "~"; //longitud
         xmlPdf = xmlPdf + carreta + "~";
         xmlPdf = xmlPdf + finca + "~";
         xmlPdf = xmlPdf + lote + "~";
@@ -808,7 +808,7 @@ public class Tiquet
         xmlPdf = xmlPdf + idboleta + "~"; //id boleta
         xmlPdf = xmlPdf + dateFormat.format(now) + "~"; //fecha
         xmlPdf = xmlPdf + lat + "~"; //latitud
-        xmlPdf = xmlPdf + lot + "~"; //longitud
+        xmlPdf = xmlPdf + lon + "~"; //longitud
         xmlPdf = xmlPdf + carreta + "~";  //carreta
         xmlPdf = xmlPdf + finca + "~"; //finca
         xmlPdf = xmlPdf + lote + "~"; //lote
